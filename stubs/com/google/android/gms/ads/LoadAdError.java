@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no package registry here serves. It has only the
+ * members that the app calls, and shows no ad and uses no network.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+}
