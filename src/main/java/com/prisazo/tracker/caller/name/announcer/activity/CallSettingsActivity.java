@@ -302,7 +302,7 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
         });
         btnChange.setOnClickListener(view -> {
             if (delayType == 1) {
-                mPrefs.setInitialDelayTime(mSeekBar.getProgress());
+                mPrefs.setInitialDelayTimeCalling(mSeekBar.getProgress());
                 tvInitialDelaySubtitleCall.setText(mPrefs.getInitialDelayTimeCalling() + " seconds");
             } else if (delayType == 2) {
                 mPrefs.setDelayBetweenAnnouncementCalling(mSeekBar.getProgress());

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
                     stopService(new Intent(MainActivity.this, PhoneCallStatesService.class));
             } else {
                 Intent in = new Intent(this, PermissionActivity.class);
-                in.putExtra("fromMain", true);
+                in.putExtra("isFromMain", true);
                 startActivity(in);
                 // Without the permissions the switch is forced back off, so it never shows an
                 // enabled state that cannot work.

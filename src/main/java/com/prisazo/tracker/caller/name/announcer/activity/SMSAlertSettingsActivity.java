@@ -373,7 +373,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
             @Override
             public void onClick(View view) {
                 if (value == 1) {
-                    mPrefs.setInitialDelayTime(seekBar.getProgress());
+                    mPrefs.setInitialDelayTimeSMS(seekBar.getProgress());
                     tvInitialDelaySubtitleSMS.setText(mPrefs.getInitialDelayTimeSMS() + " seconds");
                 } else if (value == 2) {
                     mPrefs.setDelayBetweenAnnouncementSMS(seekBar.getProgress());

@@ -49,6 +49,8 @@ public class NotificationService extends NotificationListenerService implements 
             textUnknownSMS = mPrefs.getTextUnknownSMS();
             textAfterSMS = mPrefs.getTextAfterSMS();
 
+            // Read for every SMS, so turning the flash off stops the blinking too.
+            isLight = false;
             if (mPrefs.isFlashEnable()) {
                 if (mPrefs.isFlashOnSMS()) {
                     isLight = true;
@@ -177,10 +179,10 @@ public class NotificationService extends NotificationListenerService implements 
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Utility.logCatMsg("This language is not supported");
                 } else if (mPrefs.getSpeakVoiceSMS().equals("Male")) {
-                    // A male voice is one whose name holds both "#male" and "enus". If none
+                    // A male voice is one whose name holds both "#male" and "en-us". If none
                     // matches, voice ends as null and the default voice stays.
                     for (Voice tmpVoice : textToSpeech.getVoices()) {
-                        if (tmpVoice.getName().contains("#male")  && tmpVoice.getName().contains("enus")) {
+                        if (tmpVoice.getName().contains("#male")  && tmpVoice.getName().contains("en-us")) {
                             voice = tmpVoice;
                             break;
                         }else{
@@ -218,6 +220,8 @@ public class NotificationService extends NotificationListenerService implements 
 
             // The initial delay is also in seconds.
             int delay = mPrefs.getInitialDelayTimeSMS();
+            // The counter is reset for every SMS so each one gets its full number of repeats.
+            repeatTimer = 0;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -273,8 +273,13 @@ public class SharedPrefs {
         return prefs.getInt("count", 1);
     }
 
-    public void setInitialDelayTime(int initialDelayTime) {
-        editor.putInt("InitialDelayTime", initialDelayTime);
+    public void setInitialDelayTimeCalling(int initialDelayTime) {
+        editor.putInt("InitialDelayTimeCalling", initialDelayTime);
+        editor.commit();
+    }
+
+    public void setInitialDelayTimeSMS(int initialDelayTime) {
+        editor.putInt("InitialDelayTimeSMS", initialDelayTime);
         editor.commit();
     }
 }
