@@ -147,8 +147,11 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
         if (mPrefs.isAnnounceNameOrNumberOnlyCalling()) {
             speekString = textUnknown;
         }
-        // Each tap builds a new engine and overwrites the field. onDestroy shuts down only the
-        // last one.
+        // Each tap shuts down the engine of the tap before and builds a new one. onDestroy shuts
+        // down the last one.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @SuppressLint("NewApi")
             @Override
@@ -197,6 +200,9 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
                 // recurse.
                 switchCallAnnounce.setChecked(mPrefs.isAnnounceOnCall());
                 enableDisableLayout(ll_CallActivityContainer, isChecked);
+                // The text rows stay disabled in name-only mode.
+                enableDisableLayout(rlCallTextBefore, isChecked && !mPrefs.isAnnounceNameOrNumberOnlyCalling());
+                enableDisableLayout(rlCallTextAfter, isChecked && !mPrefs.isAnnounceNameOrNumberOnlyCalling());
                 break;
             case R.id.switchCallAnnounceNameOnly:
                 mPrefs.setAnnounceNameOrNumberOnlyCalling(isChecked);
@@ -334,8 +340,8 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * This runs after the switchCallAnnounce listener is attached. If the stored value is true,
-     * setChecked fires that listener, which enables the whole container. The else branch must
-     * follow so the text rows end up matching name-only mode.
+     * setChecked fires that listener, which enables the container and the text rows as name-only
+     * mode allows. The else branch sets the text rows the same way.
      */
     private void initPreSetting() {
         switchCallAnnounce.setChecked(mPrefs.isAnnounceOnCall());

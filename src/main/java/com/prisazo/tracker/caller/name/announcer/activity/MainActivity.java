@@ -1,6 +1,7 @@
 package com.prisazo.tracker.caller.name.announcer.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -150,13 +151,15 @@ public class MainActivity extends BaseActivity {
         });
 
         // The stored flag is cleared whenever the permissions are missing at startup. This runs
-        // after the switch was set from the stored value.
-        if (!hasReadContactReadPhoneStateAndCallStatePermissions())
+        // after the switch was set from the stored value, so the switch is turned off too.
+        if (!hasReadContactReadPhoneStateAndCallStatePermissions()) {
             prefs.setAnnounceOnCall(false);
+            switchCallAnnounce.setChecked(false);
+        }
 
         nativeAdWork();
         // The receiver is registered on the application context, so it is not tied to this
-        // activity's lifetime.
+        // activity's lifetime, and only once, so a recreated screen adds no second one.
         registerReceiver();
     }
 
@@ -323,7 +326,13 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
+    /** The application context that holds the receiver. */
+    private static Context receiverContext;
+
     private void registerReceiver() {
+        if (receiverContext == getApplicationContext())
+            return;
+        receiverContext = getApplicationContext();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PHONE_STATE");
         this.getApplicationContext().registerReceiver(new PhoneCallReceiver(), filter);

@@ -182,7 +182,10 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
         }
 
         // onInit runs asynchronously. It reads the speekString field at that point, not the value
-        // captured here.
+        // captured here. The engine of the tap before is shut down first.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(SMSAlertSettingsActivity.this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -230,6 +233,9 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
                 switchSMSAnnounce.setChecked(mPrefs.isAnnounceOnSMS());
                 // Turning announcements off grays out every setting inside the container.
                 enableDisableLayout(ll_SMSActivityContainer, isChecked);
+                // The text rows stay disabled in name-only mode.
+                enableDisableLayout(rlSMSTextBefore, isChecked && !mPrefs.isAnnounceNameOrNumberOnlySMS());
+                enableDisableLayout(rlSMSTextAfter, isChecked && !mPrefs.isAnnounceNameOrNumberOnlySMS());
                 break;
 
             case R.id.switchSMSAnnounceNameOnly:

@@ -34,6 +34,8 @@ public class NotificationService extends NotificationListenerService implements 
     SharedPrefs mPrefs;
 
     boolean isflash = false, isLight = false;
+    // isReady is set once onInit has the engine ready; a speak due before that waits for it.
+    boolean isReady = false, isSpeakPending = false;
     int repeatTimer = 0;
     String textToSpeak = "";
     Handler mHandler = new Handler();
@@ -71,7 +73,12 @@ public class NotificationService extends NotificationListenerService implements 
             }
 
             // A new engine is made for each notification and replaces the field, so the listener
-            // below and onInit act on the latest one.
+            // below and onInit act on the latest one. The one before is shut down.
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
+            isReady = false;
+            isSpeakPending = false;
             textToSpeech = new TextToSpeech(NotificationService.this, this);
 
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -193,6 +200,12 @@ public class NotificationService extends NotificationListenerService implements 
                         textToSpeech.setVoice(voice);
                     }
                 }
+                isReady = true;
+                if (isSpeakPending) {
+                    isSpeakPending = false;
+                    textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
+                    repeatTimer = repeatTimer + 1;
+                }
             }
         }
     }
@@ -225,6 +238,10 @@ public class NotificationService extends NotificationListenerService implements 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isReady) {
+                        isSpeakPending = true;
+                        return;
+                    }
                     textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
                     repeatTimer = repeatTimer + 1;
                 }

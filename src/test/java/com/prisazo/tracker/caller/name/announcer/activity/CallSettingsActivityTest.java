@@ -82,6 +82,9 @@ public class CallSettingsActivityTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Hello, Unknown Numberis calling you", shadowOf(tts).getLastSpokenText());
+        // A second tap shuts down the first tap's engine.
+        activity.findViewById(R.id.rlTestAnnouncerVoice).performClick();
+        assertTrue(shadowOf(tts).isShutdown());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());

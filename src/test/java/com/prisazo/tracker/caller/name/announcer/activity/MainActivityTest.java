@@ -86,12 +86,15 @@ public class MainActivityTest {
         TemplateView template = activity.findViewById(R.id.my_template);
         assertEquals("Stand-in ad", ((TextView) template.getChildAt(0)).getText().toString());
 
-        // PhoneCallReceiver hears the phone ring and starts the stopped service.
+        // PhoneCallReceiver hears the phone ring and starts the stopped service, once even after
+        // the main screen is opened again.
+        Robolectric.setupActivity(MainActivity.class);
         shadowOf(activityManager).setServices(Collections.emptyList());
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         ShadowLooper.idleMainLooper();
         assertEquals(PhoneCallStatesService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

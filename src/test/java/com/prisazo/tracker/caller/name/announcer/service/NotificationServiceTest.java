@@ -46,13 +46,18 @@ public class NotificationServiceTest {
         prefs.setAnnounceOnSMS(true);
     }
 
-    /** An app posts a notification; a new speech engine then gets ready. */
-    private TextToSpeech post(String packageName, String title) {
+    /** An app posts a notification, and a new speech engine is made for it. */
+    private TextToSpeech notify(String packageName, String title) {
         Notification notification = new Notification.Builder(app, "sms")
                 .setContentTitle(title).setContentText("See you at 6").build();
         service.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
                 notification, Process.myUserHandle(), null, 0));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return ShadowTextToSpeech.getLastTextToSpeechInstance();
+    }
+
+    /** As notify, and the engine then gets ready. */
+    private TextToSpeech post(String packageName, String title) {
+        TextToSpeech tts = notify(packageName, title);
         if (tts != null) {
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
@@ -69,6 +74,17 @@ public class NotificationServiceTest {
         TextToSpeech tts = post(MESSAGES, "Alice");
         assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
         assertEquals(Collections.singletonList("SMS From , Alice Thank you."), spokenAfter(tts, 1));
+    }
+
+    @Test
+    public void withNoInitialDelayTheSmsWaitsForItsEngineAndTheOneBeforeIsShutDown() {
+        prefs.setInitialDelayTimeSMS(0);
+        TextToSpeech first = post(MESSAGES, "Alice");
+        TextToSpeech tts = notify(MESSAGES, "Bob");
+        assertTrue(shadowOf(first).isShutdown());
+        assertTrue(spokenAfter(tts, 0).isEmpty());
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("SMS From , Bob Thank you.", shadowOf(tts).getSpokenTextList().get(0));
     }
 
     @Test
