@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -334,7 +335,7 @@ public class MainActivity extends BaseActivity {
             return;
         receiverContext = getApplicationContext();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.getApplicationContext().registerReceiver(new PhoneCallReceiver(), filter);
     }
 

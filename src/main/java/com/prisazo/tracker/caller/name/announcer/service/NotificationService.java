@@ -59,15 +59,14 @@ public class NotificationService extends NotificationListenerService implements 
                 }
             }
 
-            // These keys are the values of Notification.EXTRA_TITLE and EXTRA_TEXT.
             Notification notification = sbn.getNotification();
             Bundle extras = notification.extras;
-            String title = extras.getString("android.title");
+            String title = extras.getString(Notification.EXTRA_TITLE);
 
             String text = "";
             // If the text extra is absent, toString throws and text stays empty.
             try {
-                text = extras.getCharSequence("android.text").toString();
+                text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
