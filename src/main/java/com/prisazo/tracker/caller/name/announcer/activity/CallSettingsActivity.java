@@ -30,7 +30,6 @@ import com.prisazo.tracker.caller.name.announcer.sharedPrefs.SharedPrefs;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -72,9 +71,9 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
         rlCallAnnounceNameOnly = findViewById(R.id.rlCallAnnounceNameOnly);
         rlCallTextBefore = findViewById(R.id.rlCallTextBefore);
         rlCallTextAfter = findViewById(R.id.rlCallTextAfter);
-        radioGroup = (RadioGroup) findViewById(R.id.radioSex);
-        radioBtnMale = (RadioButton) findViewById(R.id.radioBtnMale);
-        radioBtnFemale = (RadioButton) findViewById(R.id.radioBtnFemale);
+        radioGroup = findViewById(R.id.radioSex);
+        radioBtnMale = findViewById(R.id.radioBtnMale);
+        radioBtnFemale = findViewById(R.id.radioBtnFemale);
 
 
         switchCallAnnounce.setOnCheckedChangeListener(this);
@@ -167,16 +166,15 @@ public class CallSettingsActivity extends AppCompatActivity implements View.OnCl
                         // voice whose name holds both "#male" and "en-us". If none matches, the
                         // default voice stays.
                         if (mPrefs.getSpeakVoiceCalling().equals("Male")) {
-                            ArrayList<Voice> mVoice = null;
+                            Voice mVoice = null;
                             for (Voice t : textToSpeech.getVoices()) {
                                 if (t.getName().contains("#male") && t.getName().contains("en-us")) {
-                                    mVoice = new ArrayList<Voice>();
-                                    mVoice.add(t);
+                                    mVoice = t;
                                     break;
                                 }
                             }
                             if (mVoice != null) {
-                                textToSpeech.setVoice(mVoice.get(0));
+                                textToSpeech.setVoice(mVoice);
                             }
                         }
                         // QUEUE_FLUSH drops anything still queued on this engine before speaking.

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 
         switchSMSAnnounce.setOnClickListener(v -> {
             if (isNotificationEnabled()) {
-                switchSMSAnnounce.setChecked(switchSMSAnnounce.isChecked() ? true : false);
+                switchSMSAnnounce.setChecked(switchSMSAnnounce.isChecked());
                 prefs.setAnnounceOnSMS(switchSMSAnnounce.isChecked());
             } else {
                 // The dialog appears only when the user tried to turn the switch on. Turning it
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 

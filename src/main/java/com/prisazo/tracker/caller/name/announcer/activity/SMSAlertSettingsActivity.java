@@ -51,7 +51,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.prisazo.tracker.caller.name.announcer.Utility.Utility.HideTitleBarBackground(this, false);
+        Utility.HideTitleBarBackground(this, false);
         setContentView(R.layout.activity_sms_setting);
 
         mPrefs = new SharedPrefs(this);
@@ -194,7 +194,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
                     // If English data is missing or unsupported, this only logs and nothing is
                     // spoken.
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        com.prisazo.tracker.caller.name.announcer.Utility.Utility.logCatMsg("This language is not supported");
+                        Utility.logCatMsg("This language is not supported");
                     } else {
 
                         // Male picks the first voice whose name contains both "#male" and "en-us".
@@ -218,7 +218,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
                         textToSpeech.speak(speekString, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
                     }
                 } else {
-                    com.prisazo.tracker.caller.name.announcer.Utility.Utility.logCatMsg("Initialization Failed!");
+                    Utility.logCatMsg("Initialization Failed!");
                 }
             }
         });
@@ -262,7 +262,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
     private void enableDisableLayout(View layout, boolean enableDisable) {
         layout.setEnabled(enableDisable);
         if (layout instanceof ViewGroup) {
-            ViewGroup viewGroup = ((ViewGroup) layout);
+            ViewGroup viewGroup = (ViewGroup) layout;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 enableDisableLayout(viewGroup.getChildAt(i), enableDisable);
             }
@@ -453,7 +453,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
-        com.prisazo.tracker.caller.name.announcer.Utility.Utility.logCatMsg("On Service onDestroy");
+        Utility.logCatMsg("On Service onDestroy");
     }
 
     /**

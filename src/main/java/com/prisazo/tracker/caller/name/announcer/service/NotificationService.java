@@ -111,7 +111,7 @@ public class NotificationService extends NotificationListenerService implements 
                                         textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
                                         repeatTimer = repeatTimer + 1;
                                     }
-                                }, (delay * 1000));
+                                }, delay * 1000);
                             }
                         }
                     }
@@ -244,7 +244,7 @@ public class NotificationService extends NotificationListenerService implements 
                     textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
                     repeatTimer = repeatTimer + 1;
                 }
-            }, (delay * 1000));
+            }, delay * 1000);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.prisazo.tracker.caller.name.announcer.service;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -67,7 +66,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
         Utility.logCatMsg("On Service Start");
         isOnCall = false;
         mPrefs = new SharedPrefs(this);
-        audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         TBC = mPrefs.getTextBeforeCalling();
         TUC = mPrefs.getTextUnknownCalling();
         TAC = mPrefs.getTextAfterCalling();
@@ -76,7 +75,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                 isLight = true;
             }
         }
-        telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         //to calculate volume levels for reducing ring
         currentVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -303,15 +302,15 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                 textToSpeak = name;
             } else {
                 // With the default texts this reads "Hello, NAME is calling you".
-                textToSpeak = (TBC + ", " + name + " " + TAC);
+                textToSpeak = TBC + ", " + name + " " + TAC;
             }
 
         } else {
             if (mPrefs.isAnnounceNameOrNumberOnlyCalling()) {
                 // In name-only mode an unknown caller gets this fixed phrase, and TUC is not used.
-                textToSpeak = ("Unknown is Calling");
+                textToSpeak = "Unknown is Calling";
             } else {
-                textToSpeak = (TBC + TUC + " " + TAC);
+                textToSpeak = TBC + TUC + " " + TAC;
             }
         }
         int initialDelay = mPrefs.getInitialDelayTimeCalling();
@@ -382,8 +381,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                 .setContentTitle("Caller Name Announcer")
                 .setContentText("Caller name announcer is running..");
 
-        Notification mNotification = mBuilder.build();
-        startForeground(notificationId, mNotification);
+        startForeground(notificationId, mBuilder.build());
     }
 
 }
