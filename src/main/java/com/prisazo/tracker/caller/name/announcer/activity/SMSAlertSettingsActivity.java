@@ -100,14 +100,14 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
             public void onClick(View v) {
                 // Dialog codes: 1 is the text before, 2 is the unknown-sender text, 3 is the text
                 // after.
-                setTextAfterAndBeforeSMSerAlertDialog(1, mPrefs.getTextBeforeSMS());
+                setTextAfterAndBeforeSMSAlertDialog(1, mPrefs.getTextBeforeSMS());
             }
         });
 
         rlSMSTextAfter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTextAfterAndBeforeSMSerAlertDialog(3, mPrefs.getTextAfterSMS());
+                setTextAfterAndBeforeSMSAlertDialog(3, mPrefs.getTextAfterSMS());
             }
         });
 
@@ -274,7 +274,7 @@ public class SMSAlertSettingsActivity extends AppCompatActivity implements Compo
      * is saved exactly as typed, empty included. Any other value saves nothing but still shows the
      * toast.
      */
-    private void setTextAfterAndBeforeSMSerAlertDialog(final int value, String oldText) {
+    private void setTextAfterAndBeforeSMSAlertDialog(final int value, String oldText) {
 
         final View dialogView = getLayoutInflater().inflate(R.layout.input_dialog, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

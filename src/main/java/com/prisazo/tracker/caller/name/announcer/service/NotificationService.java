@@ -90,7 +90,7 @@ public class NotificationService extends NotificationListenerService implements 
                 public void onDone(String utteranceId) {
                     // Stop blinking once an utterance ends, and switch the torch off only if the
                     // last toggle left it on.
-                    mHandler.removeCallbacks(mUpdateTimeTask);
+                    mHandler.removeCallbacks(mFlashTask);
                     if (isflash)
                         torchToggle(false);
                     if (mPrefs.getAnnounceRepeatTimeSMS() == 0) {
@@ -131,14 +131,14 @@ public class NotificationService extends NotificationListenerService implements 
 
             if (isLight) {
                 // The first blink comes after 250 ms and then one every second.
-                mHandler.postDelayed(mUpdateTimeTask, 250);
+                mHandler.postDelayed(mFlashTask, 250);
             }
 
         }
     }
 
     // Blinks the torch once per second while an announcement is running
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mFlashTask = new Runnable() {
         public void run() {
             // isflash tracks the torch state so the stop paths know whether to switch it off.
             isflash = !isflash;
@@ -255,7 +255,7 @@ public class NotificationService extends NotificationListenerService implements 
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.removeCallbacks(mFlashTask);
         if (isflash)
             torchToggle(false);
         Utility.logCatMsg("On Notification Service onDestroy");

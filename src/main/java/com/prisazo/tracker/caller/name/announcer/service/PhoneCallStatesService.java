@@ -39,9 +39,9 @@ import java.util.Locale;
  * effect only on the next start.
  */
 public class PhoneCallStatesService extends Service implements TextToSpeech.OnInitListener {
-    public String TBC;
-    public String TUC;
-    public String TAC;
+    public String textBeforeCalling;
+    public String textUnknownCalling;
+    public String textAfterCalling;
     TextToSpeech textToSpeech;
     private boolean isOnCall;
     SharedPrefs mPrefs;
@@ -67,9 +67,9 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
         isOnCall = false;
         mPrefs = new SharedPrefs(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        TBC = mPrefs.getTextBeforeCalling();
-        TUC = mPrefs.getTextUnknownCalling();
-        TAC = mPrefs.getTextAfterCalling();
+        textBeforeCalling = mPrefs.getTextBeforeCalling();
+        textUnknownCalling = mPrefs.getTextUnknownCalling();
+        textAfterCalling = mPrefs.getTextAfterCalling();
         if (mPrefs.isFlashEnable()) {
             if (mPrefs.isFlashOnCall()) {
                 isLight = true;
@@ -175,7 +175,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
     }
 
     // Blinks the torch once per second while the phone is ringing
-    private Runnable mUpdateTimeTask = new Runnable() {
+    private Runnable mFlashTask = new Runnable() {
         public void run() {
             // Each run flips the torch state, so the torch stays on for one second and off for the
             // next.
@@ -192,7 +192,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
      * switched off only if the last toggle left it lit.
      */
     private void stopFlashing() {
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.removeCallbacks(mFlashTask);
         if (isflash) {
             isflash = false;
             torchToggle(false);
@@ -203,7 +203,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
      * setTorchMode needs API 23, so on older releases this does nothing. It always uses the first
      * camera id in the list, and access errors are swallowed.
      */
-    private void torchToggle(boolean isOnline) {
+    private void torchToggle(boolean isOn) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
             try {
@@ -212,7 +212,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                     cameraId = cameraManager.getCameraIdList()[0];
                 }
                 if (cameraManager != null) {
-                    if (isOnline) {
+                    if (isOn) {
                         cameraManager.setTorchMode(cameraId, true);
                     } else {
                         cameraManager.setTorchMode(cameraId, false);
@@ -263,7 +263,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                                 if (isLight) {
                                     // The first torch toggle comes 250 ms after ringing starts,
                                     // then once every second.
-                                    mHandler.postDelayed(mUpdateTimeTask, 250);
+                                    mHandler.postDelayed(mFlashTask, 250);
                                 }
                                 break;
                             case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -302,15 +302,16 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
                 textToSpeak = name;
             } else {
                 // With the default texts this reads "Hello, NAME is calling you".
-                textToSpeak = TBC + ", " + name + " " + TAC;
+                textToSpeak = textBeforeCalling + ", " + name + " " + textAfterCalling;
             }
 
         } else {
             if (mPrefs.isAnnounceNameOrNumberOnlyCalling()) {
-                // In name-only mode an unknown caller gets this fixed phrase, and TUC is not used.
+                // In name-only mode an unknown caller gets this fixed phrase, and textUnknownCalling
+                // is not used.
                 textToSpeak = "Unknown is Calling";
             } else {
-                textToSpeak = TBC + TUC + " " + TAC;
+                textToSpeak = textBeforeCalling + textUnknownCalling + " " + textAfterCalling;
             }
         }
         int initialDelay = mPrefs.getInitialDelayTimeCalling();
@@ -341,7 +342,7 @@ public class PhoneCallStatesService extends Service implements TextToSpeech.OnIn
             }
         }
         listener = null;
-        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.removeCallbacks(mFlashTask);
 
         // The torch is switched off only if the last toggle left it lit, the same rule
         // stopFlashing uses.

@@ -260,7 +260,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public int getGetRateClickCount() {
+    public int getRateClickCount() {
         return prefs.getInt("rateCount", 1);
     }
 
@@ -269,7 +269,7 @@ public class SharedPrefs {
         editor.commit();
     }
 
-    public int getGetCount() {
+    public int getCount() {
         return prefs.getInt("count", 1);
     }
 
